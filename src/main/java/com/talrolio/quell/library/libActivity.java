@@ -270,7 +270,7 @@ public class libActivity extends android.app.Activity
 	
 	public static boolean deletePlayerDataAsset(String filename)
 	{
-		return true;
+		return activity_.deleteFile(filename);
 	}
 
 	public static boolean convertLoadedTextureToPixels(byte[] byteArray)
@@ -598,6 +598,38 @@ public class libActivity extends android.app.Activity
 		}
 	}
 
+	public static void advertSetup(String advertTitleID, boolean largeBanner, float marginLeft, float marginTop, float marginRight, float marginBottom)
+	{
+		if( GLView_ != null )
+		{
+			GLView_.GetRenderer().advertSetup(advertTitleID, largeBanner, marginLeft, marginTop, marginRight, marginBottom);
+		}
+	}
+
+	public static void advertShow()
+	{
+		if( GLView_ != null )
+		{
+			GLView_.GetRenderer().advertShow();
+		}
+	}
+
+	public static void advertHide()
+	{
+		if( GLView_ != null )
+		{
+			GLView_.GetRenderer().advertHide();
+		}
+	}
+
+	public static void advertRefresh()
+	{
+		if( GLView_ != null )
+		{
+			GLView_.GetRenderer().advertRefresh();
+		}
+	}
+
 	public static void showProgressWheel(boolean isShown)
 	{
 		if( isShown )
@@ -834,6 +866,8 @@ public class libActivity extends android.app.Activity
 
 		inputManager_ = new InputManager(this, this);
 		inputManager_.setup();
+
+		setupOrientationCheck();
 	}
 
 	@Override
@@ -852,6 +886,15 @@ public class libActivity extends android.app.Activity
 
 	public void setupOrientationCheck()
 	{
+		orientationListener_ = new OrientationEventListener(this)
+		{
+			@Override
+			public void onOrientationChanged(int orientation)
+			{
+				nativeSetOrientationDegrees(orientation);
+			}
+		};
+		orientationListener_.enable();
 	}
 
 	public void startTimer()
@@ -1059,6 +1102,10 @@ public class libActivity extends android.app.Activity
 		if( inputManager_ != null )
 		{
 			inputManager_.resume();
+		}
+		if( purchaseManager_ != null )
+		{
+			purchaseManager_.unpaused();
 		}
 	} // onResume ///////////////////////////////////////////////////////////////
 
