@@ -261,9 +261,9 @@ public class libActivity extends android.app.Activity
 	public static boolean renamePlayerDataAsset(String filenameOld, String filenameNew)
 	{
 		Log.v(TAG, "renamePlayerDataAsset " + filenameOld + " " + filenameNew);
-		File oldFile = new File(filenameOld);
+		File oldFile = activity_.getFileStreamPath(filenameOld);
 		oldFile.setWritable(true);
-		File newFile = new File(filenameNew);
+		File newFile = activity_.getFileStreamPath(filenameNew);
 		newFile.setWritable(true);
 		return oldFile.renameTo(newFile);
 	}
