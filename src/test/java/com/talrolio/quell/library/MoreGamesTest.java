@@ -1,0 +1,66 @@
+package com.talrolio.quell.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import com.beldedex.moregames.MoreGames;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+public class MoreGamesTest extends GameHarness
+{
+    /** Shows the More Games page and answers the page that its full-screen dialog loads */
+    private String page(boolean cache)
+    {
+        MoreGames moreGames = new MoreGames(activity);
+        moreGames.vSetCacheOption(cache);
+        try
+        {
+            moreGames.showMoreGamesPage();
+        }
+        finally
+        {
+            moreGames.vSetCacheOption(true);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue((dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        // The page's web view joins the dialog only once it has loaded: it is read from the task that made both
+        WebView page = ReflectionHelpers.getField(ReflectionHelpers.getField(dialog, "this$1"), "wv");
+        return shadowOf(page).getLastLoadedUrl();
+    }
+
+    @Test
+    public void theFirePageByDefaultTheNookPageOnANookAndTheOriginWithoutCache()
+    {
+        assertEquals("http://assets.games-portal.example/mg2/fire.html", page(true));
+        assertEquals("http://origin-assets.example/mg2/fire.html", page(false));
+        ShadowBuild.setModel("NOOKcolor");
+        assertEquals("http://assets.games-portal.example/mg2/nook.html", page(true));
+    }
+
+    @Test
+    public void showIntentOpensTheShopOnANookAndTheStoreLinkElsewhere()
+    {
+        new MoreGames(activity).showIntent("123");
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("http://www.amazon.com/gp/mas/dl/android?p=123", store.getDataString());
+        ShadowBuild.setModel("BNTV250");
+        new MoreGames(activity).showIntent("123");
+        Intent shop = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.bn.sdk.shop.details", shop.getAction());
+        assertEquals("123", shop.getStringExtra("product_details_ean"));
+    }
+}
