@@ -19,22 +19,9 @@ import java.time.Duration;
 
 public class AdvertTest extends GameHarness
 {
-    /** The banners placed in the overlay */
-    private int banners()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
-        int banners = 0;
-        for (int i = 0; i < libActivity.matchParentLayout_.getChildCount(); i++)
-        {
-            if (libActivity.matchParentLayout_.getChildAt(i) instanceof AdView)
-                banners++;
-        }
-        return banners;
-    }
-
     private AdView banner()
     {
-        assertEquals(1, banners());
+        assertEquals(1, shown(AdView.class));
         return (AdView) libActivity.matchParentLayout_.getChildAt(0);
     }
 
@@ -91,9 +78,9 @@ public class AdvertTest extends GameHarness
     public void showBeforeSetupOrWithAnEmptyAdUnitPlacesNothing()
     {
         libActivity.advertShow();
-        assertEquals(0, banners());
+        assertEquals(0, shown(AdView.class));
         libActivity.advertSetup("", false, 0f, 0f, 0f, 0f);
         libActivity.advertShow();
-        assertEquals(0, banners());
+        assertEquals(0, shown(AdView.class));
     }
 }

@@ -9,7 +9,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import org.junit.Test;
 
@@ -58,7 +57,7 @@ public class DeviceTest extends GameHarness
     public void openURLViewsTheURL()
     {
         libActivity.openURL("http://example.com/news");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://example.com/news", view.getDataString());

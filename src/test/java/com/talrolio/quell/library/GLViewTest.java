@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
@@ -29,11 +28,11 @@ public class GLViewTest extends GameHarness
             renderer.onSurfaceChanged(null, 480, 800);
         });
         expect("nativeClear()", String.format("nativeResize(480, 800, %.0f, %.0f)", dm.xdpi, dm.ydpi));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(activity.isFinishing());
         onGLThread(() -> renderer.onDrawFrame(null));
         expect("nativeRender()");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(activity.isFinishing());
     }
 

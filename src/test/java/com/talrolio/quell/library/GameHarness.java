@@ -83,7 +83,7 @@ public abstract class GameHarness
         while (!condition.getAsBoolean())
         {
             assertTrue(what + "; printed: " + printed, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             sleep(10);
         }
     }
@@ -107,6 +107,19 @@ public abstract class GameHarness
         return Collections.frequency(new ArrayList<String>(printed), line);
     }
 
+    /** What the overlay shows of a kind */
+    static int shown(Class<?> kind)
+    {
+        idle();
+        int shown = 0;
+        for (int i = 0; i < libActivity.matchParentLayout_.getChildCount(); i++)
+        {
+            if (kind.isInstance(libActivity.matchParentLayout_.getChildAt(i)))
+                shown++;
+        }
+        return shown;
+    }
+
     /** Runs the task on the GL thread, as that thread runs the renderer, and waits for it */
     void onGLThread(final Runnable task) throws InterruptedException
     {
@@ -120,6 +133,12 @@ public abstract class GameHarness
             }
         });
         assertTrue(done.await(5, TimeUnit.SECONDS));
+    }
+
+    /** Runs what is due on the main thread */
+    static void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void sleep(long millis)

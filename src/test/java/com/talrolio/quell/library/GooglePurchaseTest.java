@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation.ActivityResult;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.talrolio.quell.library.googlePlayBilling3.IabHelper;
@@ -65,7 +64,7 @@ public class GooglePurchaseTest extends GameHarness
         if (paidWith != null)
             store.payNextPurchase(paidWith);
         libActivity.purchaseItem(sku);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
         ActivityResult answer = store.finishPurchaseScreen(screen);
         answer(screen, answer.getResultCode(), answer.getResultData());
@@ -106,7 +105,7 @@ public class GooglePurchaseTest extends GameHarness
 
         store.payNextPurchase(gameKeys.getPrivate());
         libActivity.purchaseItem("sword");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent paid = store.finishPurchaseScreen(screen).getResultData();
         String data = new JSONObject(paid.getStringExtra(BillingService.PURCHASE_DATA)).put("developerPayload", "other").toString();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,14 +29,14 @@ public class OnlineTest extends GameHarness
     private void answerTerms(int button)
     {
         libActivity.onlineAskUserToAcceptProviderTerms();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private String lastMessage()
     {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
     }
@@ -118,7 +117,7 @@ public class OnlineTest extends GameHarness
 
     private Intent screen()
     {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -16,22 +15,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class OverlayTest extends GameHarness
 {
-    /** What the overlay shows of a kind */
-    private int shown(Class<?> kind)
-    {
-        shadowOf(Looper.getMainLooper()).idle();
-        int shown = 0;
-        for (int i = 0; i < libActivity.matchParentLayout_.getChildCount(); i++)
-        {
-            if (kind.isInstance(libActivity.matchParentLayout_.getChildAt(i)))
-                shown++;
-        }
-        return shown;
-    }
-
     private AlertDialog dialog()
     {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

@@ -91,7 +91,7 @@ public class StartTest extends GameHarness
 
         libActivity.nook_launchMoreGames();
         activity.update();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
