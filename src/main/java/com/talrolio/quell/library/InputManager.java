@@ -53,7 +53,7 @@ public class InputManager
         poll();
     }
 
-    public void resume()
+    public synchronized void resume()
     {
         paused_ = false;
     }
