@@ -24,6 +24,15 @@ public class AmazonPurchaseTest extends GameHarness
     }
 
     @Test
+    public void resumingAsksForTheUserIdAgain()
+    {
+        String before = PurchasingManager.initiateGetUserIdRequest();
+        game.pause().resume();
+        int asked = Integer.parseInt(PurchasingManager.initiateGetUserIdRequest().substring(8)) - Integer.parseInt(before.substring(8));
+        assertEquals(2, asked);
+    }
+
+    @Test
     public void anUnownedItemEndsUnownedAndAnOwnedOneOwned()
     {
         libActivity.purchaseItem("gem");
