@@ -59,9 +59,9 @@ public class MoreGames {
 				|| (sPrefixCode.compareTo("BNTV") == 0)) {
 			Log.i(TAG, "Running the nook.html page.");
 			if (ms_bCacheEnabled) {
-				showWebView("http://assets.games-portal.example/mg2/nook.html");
+				showWebView("https://assets.games-portal.example/mg2/nook.html");
 			} else {
-				showWebView("http://origin-assets.example/mg2/nook.html");
+				showWebView("https://origin-assets.example/mg2/nook.html");
 			}
 		}
 
@@ -75,9 +75,9 @@ public class MoreGames {
 				|| (sPrefixCode.contains("WF"))) {
 			Log.i(TAG, "Running the fire.html page.");
 			if (ms_bCacheEnabled) {
-				showWebView("http://assets.games-portal.example/mg2/fire.html");
+				showWebView("https://assets.games-portal.example/mg2/fire.html");
 			} else {
-				showWebView("http://origin-assets.example/mg2/fire.html");
+				showWebView("https://origin-assets.example/mg2/fire.html");
 			}
 		}
 
@@ -85,9 +85,9 @@ public class MoreGames {
 		else {
 			Log.i(TAG, "Running the fire.html page.");
 			if (ms_bCacheEnabled) {
-				showWebView("http://assets.games-portal.example/mg2/fire.html");
+				showWebView("https://assets.games-portal.example/mg2/fire.html");
 			} else {
-				showWebView("http://origin-assets.example/mg2/fire.html");
+				showWebView("https://origin-assets.example/mg2/fire.html");
 			}
 		}
 	}

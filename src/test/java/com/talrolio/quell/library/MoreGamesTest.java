@@ -18,8 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class MoreGamesTest extends GameHarness
 {
-    /** Shows the More Games page and answers the page that its full-screen dialog loads */
-    private String page(boolean cache)
+    /** Shows the More Games page and answers the web view of its full-screen dialog */
+    private WebView page(boolean cache)
     {
         MoreGames moreGames = new MoreGames(activity);
         moreGames.vSetCacheOption(cache);
@@ -36,17 +36,21 @@ public class MoreGamesTest extends GameHarness
         assertTrue(dialog.isShowing());
         assertTrue((dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         // The page's web view joins the dialog only once it has loaded: it is read from the task that made both
-        WebView page = ReflectionHelpers.getField(ReflectionHelpers.getField(dialog, "this$1"), "wv");
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(dialog, "this$1"), "wv");
+    }
+
+    private static String url(WebView page)
+    {
         return shadowOf(page).getLastLoadedUrl();
     }
 
     @Test
     public void theFirePageByDefaultTheNookPageOnANookAndTheOriginWithoutCache()
     {
-        assertEquals("http://assets.games-portal.example/mg2/fire.html", page(true));
-        assertEquals("http://origin-assets.example/mg2/fire.html", page(false));
+        assertEquals("https://assets.games-portal.example/mg2/fire.html", url(page(true)));
+        assertEquals("https://origin-assets.example/mg2/fire.html", url(page(false)));
         ShadowBuild.setModel("NOOKcolor");
-        assertEquals("http://assets.games-portal.example/mg2/nook.html", page(true));
+        assertEquals("https://assets.games-portal.example/mg2/nook.html", url(page(true)));
     }
 
     @Test
