@@ -3,10 +3,13 @@ package com.beldedex.moregames;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,10 +26,6 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TextView.BufferType;
-
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 
 public class MoreGames {
 	private static final String TAG = "MoreGamesJAR";
@@ -193,23 +192,12 @@ public class MoreGames {
 					@Override
 					public void onPageStarted(WebView view, String url,
 							Bitmap favicon) {
-						connectionValid = true;
-						try {
-							InetAddress inet = InetAddress
-									.getByName("games-portal.example");
-							try {
-								if (!inet.isReachable(5000)) {
-									connectionValid = false;
-								}
-							} catch (IOException e) {
-								e.printStackTrace();
-								connectionValid = false;
-							}
-
-						} catch (UnknownHostException e) {
-							e.printStackTrace();
-							connectionValid = false;
-						}
+						// Asks the device whether it has a network, which blocks nothing; a host
+						// that cannot be found is told by onReceivedError
+						NetworkInfo network = ((ConnectivityManager) ctx
+								.getSystemService(Context.CONNECTIVITY_SERVICE))
+								.getActiveNetworkInfo();
+						connectionValid = network != null && network.isConnected();
 					}
 
 					@Override

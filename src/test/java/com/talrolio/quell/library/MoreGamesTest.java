@@ -1,11 +1,14 @@
 package com.talrolio.quell.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
@@ -51,6 +54,25 @@ public class MoreGamesTest extends GameHarness
         assertEquals("https://origin-assets.example/mg2/fire.html", url(page(false)));
         ShadowBuild.setModel("NOOKcolor");
         assertEquals("https://assets.games-portal.example/mg2/nook.html", url(page(true)));
+    }
+
+    /** The page as the web view loads it: started, then finished */
+    private static void load(WebView page)
+    {
+        shadowOf(page).getWebViewClient().onPageStarted(page, url(page), null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, url(page));
+    }
+
+    @Test
+    public void theLoadedPageJoinsTheDialogAndWithoutANetworkAnErrorShowsInstead()
+    {
+        WebView page = page(true);
+        load(page);
+        assertNotNull(page.getParent());
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        page = page(true);
+        load(page);
+        assertNull(page.getParent());
     }
 
     @Test
