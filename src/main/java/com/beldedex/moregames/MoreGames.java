@@ -159,7 +159,7 @@ public class MoreGames {
 
 				// enable database
 				webSettings.setDatabaseEnabled(true);
-				String databasePath = "data/data/com.beldedex.moregames/databases";
+				String databasePath = ctx.getApplicationInfo().dataDir + "/databases";
 				webSettings.setDatabasePath(databasePath);
 
 				// enable DOM storage
@@ -180,7 +180,7 @@ public class MoreGames {
 				// allow caching
 				if (ms_bCacheEnabled) {
 					webSettings.setAppCacheEnabled(true);
-					String cachePath = "data/data/com.beldedex.moregames/webcache";
+					String cachePath = ctx.getApplicationInfo().dataDir + "/webcache";
 					webSettings.setAppCachePath(cachePath);
 					webSettings.setAppCacheMaxSize(1024 * 1024 * 5);
 				} else {
