@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.RenderPriority;
@@ -309,10 +310,12 @@ public class MoreGames {
 				 */
 
 				wv.addJavascriptInterface(new Object() {
+					@JavascriptInterface
 					public Boolean isAppInstalled(String appNS) {
 						return MoreGames.this.isAppInstalled(appNS);
 					}
 
+					@JavascriptInterface
 					public void showBuyIntent(String appNS) {
 						MoreGames.this.showIntent(appNS);
 					}
