@@ -167,13 +167,13 @@ public class AdvertManager implements AdListener
 
                     Handler handler = new Handler();
                     // Removes the view only after the one-second fade has finished, so the
-                    // animation stays visible until its end.
+                    // animation stays visible until its end, and not if it was shown again since.
                     handler.postDelayed(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            if(adView_!=null)
+                            if(adView_!=null && !advertShown_)
                             {
                                 // We've been hidden, so take it off the screen
                                 try

@@ -62,7 +62,7 @@ public class AdvertTest extends GameHarness
     }
 
     @Test
-    public void hideFadesTheBannerOutAndTakesItOffASecondLater()
+    public void hideFadesTheBannerOutAndTakesItOffASecondLaterUnlessShownAgain()
     {
         libActivity.advertSetup("unit", false, 0f, 0f, 0f, 0f);
         libActivity.advertShow();
@@ -72,6 +72,12 @@ public class AdvertTest extends GameHarness
         assertSame(libActivity.matchParentLayout_, banner.getParent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(banner.getParent());
+        // Shown again within the second of a hide, it stays
+        libActivity.advertShow();
+        libActivity.advertHide();
+        libActivity.advertShow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(libActivity.matchParentLayout_, banner.getParent());
     }
 
     @Test
