@@ -175,6 +175,7 @@ public class AudioSystem
             // result in soundLoadSuccess_ is not reported to the caller.
             int soundID = sounds_.load(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength(), priority);
             while(soundLoadPending_);
+            fd.close();
 
             return soundID;
         }

@@ -10,11 +10,15 @@ import android.media.SoundPool;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileDescriptor;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -61,7 +65,22 @@ public class AudioTest extends GameHarness
         assertFalse(libActivity.videoPlay("intro.mp4"));
     }
 
+    /** The device's sound pool, which keeps the file that it was last given to load */
+    @Implements(SoundPool.class)
+    public static class SoundPoolKeepingItsFile extends ShadowSoundPool
+    {
+        static FileDescriptor file;
+
+        @Implementation
+        protected int load(FileDescriptor fd, long offset, long length, int priority)
+        {
+            file = fd;
+            return 1;
+        }
+    }
+
     @Test
+    @Config(shadows = SoundPoolKeepingItsFile.class)
     public void soundLoadWaitsForTheDeviceThenPlays() throws InterruptedException
     {
         final AtomicInteger soundID = new AtomicInteger(-2);
@@ -74,6 +93,7 @@ public class AudioTest extends GameHarness
         SoundPool.OnLoadCompleteListener device = ReflectionHelpers.getField(shadowOf(AudioSystem.sounds_), "listener");
         device.onLoadComplete(AudioSystem.sounds_, soundID.get(), 0);
         loader.join(5000);
+        assertFalse("the sound's file is closed once loaded", SoundPoolKeepingItsFile.file.valid());
         int stream = libActivity.soundPlay(soundID.get(), 0.5f, 2f);
         List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(shadowOf(AudioSystem.sounds_), "playedSounds");
         assertEquals(new ShadowSoundPool.Playback(soundID.get(), 0.5f, 0.5f, 0, 0, 2f), played.get(0));
