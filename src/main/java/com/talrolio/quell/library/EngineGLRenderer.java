@@ -71,7 +71,8 @@ class EngineGLRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Native action codes are 0 for down, 1 for up and 2 for move; any other action is dropped.
+     * Native action codes are 0 for down, 1 for up (or a cancelled gesture) and 2 for move; any
+     * other action is dropped.
      */
     public void handleTouchEvent(int action, float x, float y) {
         switch(action)
@@ -80,6 +81,7 @@ class EngineGLRenderer implements GLSurfaceView.Renderer {
                 nativeOnTouch(0, x, y);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 nativeOnTouch(1, x, y);
                 break;
             case MotionEvent.ACTION_MOVE:
