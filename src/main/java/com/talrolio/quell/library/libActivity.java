@@ -246,9 +246,15 @@ public class libActivity extends android.app.Activity
 				nativeOFStreamRead(buffer);
 
 				FileOutputStream ostr = activity_.openFileOutput(filename, Context.MODE_PRIVATE);
-				ostr.write(buffer);
-				ostr.flush();
-				ostr.close();
+				try
+				{
+					ostr.write(buffer);
+					ostr.flush();
+				}
+				finally
+				{
+					ostr.close();
+				}
 			}
 		} catch (IOException e)
 		{
@@ -374,6 +380,8 @@ public class libActivity extends android.app.Activity
 				// With no overlay layout yet, the request is silently ignored.
 				if( matchParentLayout_ != null )
 				{
+					// A web view still shown is ended first: on the UI thread endWebView runs at once
+					endWebView();
 					webView_ = new WebView(activity_);
 					RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 					// The given bounds are used as margins from each parent edge, not as
@@ -768,7 +776,7 @@ public class libActivity extends android.app.Activity
 				// INTERNET permission, the result is false without trying.
 				URLConnection ucon = url.openConnection();
 				ucon.connect();
-				ucon.getInputStream();
+				ucon.getInputStream().close();
 				status = true;
 			}
 			catch( MalformedURLException e )
