@@ -190,7 +190,7 @@ public class AudioSystem
     public static int soundPlay(int soundID, float fVol, float fSpeed)
     {
         // Returns 0 if playback fails. Stop and volume calls ignore stream ID 0.
-        int streamID = sounds_.play(soundID, (float)fVol, (float)fVol, 0 /*priority*/, 0 /*loop*/, fSpeed);
+        int streamID = sounds_.play(soundID, fVol, fVol, 0 /*priority*/, 0 /*loop*/, fSpeed);
         return streamID;
     }
 
@@ -292,8 +292,6 @@ public class AudioSystem
     // Video playback is not supported; always reports failure
     public static boolean videoPlay(String vidName)
     {
-        AssetManager am = activity_.getAssets();
-
         return false;
     }
 

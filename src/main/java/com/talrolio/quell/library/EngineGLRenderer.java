@@ -42,7 +42,6 @@ class EngineGLRenderer implements GLSurfaceView.Renderer {
 
         DisplayMetrics dm = new DisplayMetrics();
         activity_.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int density = dm.densityDpi;
         float xDpi = dm.xdpi;
         float yDpi = dm.ydpi;
 

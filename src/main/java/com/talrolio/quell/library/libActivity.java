@@ -286,10 +286,6 @@ public class libActivity extends android.app.Activity
 		
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
-		Bitmap.Config jfmt = bitmap.getConfig();
-		if( jfmt != Bitmap.Config.ARGB_8888 )
-		{
-		}
 		if( (w > 0) && (h > 0) )
 		{
 			// getPixels returns packed ARGB ints, one per pixel. The channel count only tells
@@ -305,11 +301,11 @@ public class libActivity extends android.app.Activity
 	
 	public static int convertLoadedTextureToGLTexture(int unused, byte[] byteArray, int [] attribs)
 	{
-		Bitmap bitmap1 = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+		Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 
 		// attribs must hold at least two ints. It receives width then height for the caller.
-		attribs[0] = bitmap1.getWidth();
-		attribs[1] = bitmap1.getHeight();
+		attribs[0] = bitmap.getWidth();
+		attribs[1] = bitmap.getHeight();
 		
 		int[] textures = new int[1];
 		// Must be called on the render thread with a current GL context, because getGL hands back
@@ -328,7 +324,7 @@ public class libActivity extends android.app.Activity
 		// Uploads level 0 only; there are no mipmaps, which matches the linear (non-mipmap) min
 		// filter.
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D,
-		0, bitmap1, 0);
+		0, bitmap, 0);
 		return textureId;
 	}
 
@@ -1148,7 +1144,7 @@ public class libActivity extends android.app.Activity
 		// Events are dropped, not queued for later, when the view does not exist yet, so a
 		// callback sent before the first resume never reaches the native side.
 		if(GLView_ != null) // sometimes lose focus before view created so null - fix later
-			activity_.GLView_.queueEvent(runnable);
+			GLView_.queueEvent(runnable);
 	}
 
 	static GL10 getGL()
@@ -1240,9 +1236,7 @@ public class libActivity extends android.app.Activity
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		// The system menu is shown only when native code did not handle the menu request itself.
-		boolean status = !nativeHandleMenu();
-
-		return status;
+		return !nativeHandleMenu();
 	}
 
 	public static void systemUILowProfile(boolean lowProfile)
