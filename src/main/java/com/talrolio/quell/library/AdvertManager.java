@@ -83,8 +83,7 @@ public class AdvertManager implements AdListener
                         // If construction throws, adView_ stays null and every other method
                         // quietly does nothing.
                         adView_ = new AdView(activity_, type, advertTitleID);
-                        if(adView_!=null)
-                            adView_.setAdListener(advertManager_);
+                        adView_.setAdListener(advertManager_);
                     }
                     catch(Exception e) {}
                 }
