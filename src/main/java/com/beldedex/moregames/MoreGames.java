@@ -120,7 +120,7 @@ public class MoreGames {
 					@Override
 					public void onCreate(Bundle savedInstanceState) {
 						try {
-							if (Build.VERSION.SDK_INT > 9) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 								StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 										.permitAll().build();
 								StrictMode.setThreadPolicy(policy);
@@ -205,7 +205,7 @@ public class MoreGames {
 					public void onPageFinished(WebView view, String url) {
 						Log.d("MoreGames.wv", "done");
 						if (view.getParent() == null && connectionValid
-								&& errCode != -2) {
+								&& errCode != ERROR_HOST_LOOKUP) {
 							Log.d("MoreGames.wv",
 									"Added WebView to the AlertDialog.");
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -255,7 +255,7 @@ public class MoreGames {
 								+ " Description: " + description);
 						errCode = errorCode;
 						wv.removeAllViews();
-						if (errCode == -2) {
+						if (errCode == ERROR_HOST_LOOKUP) {
 							// Black view behind the error text
 							WebView errorMessage = new WebView(ctx);
 							WebSettings viewSettings = errorMessage

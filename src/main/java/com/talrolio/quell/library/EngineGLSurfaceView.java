@@ -28,7 +28,7 @@ class EngineGLSurfaceView extends GLSurfaceView {
         shouldDimUI_ = false;
         shouldChangeUI_ = false;
 
-        if(android.os.Build.VERSION.SDK_INT >= 11) {
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             // Keeping the EGL context across pause avoids losing GL resources; it is only
             // requested on API 11 and above.
             setPreserveEGLContextOnPause(true);
@@ -82,11 +82,11 @@ class EngineGLSurfaceView extends GLSurfaceView {
     public void updateUI() {
         if (shouldChangeUI_) {
             if (shouldDimUI_) {
-                if (android.os.Build.VERSION.SDK_INT >= 14) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                 }
             } else {
-                if (android.os.Build.VERSION.SDK_INT >= 14) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 }
             }
